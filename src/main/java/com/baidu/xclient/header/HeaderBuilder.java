@@ -40,8 +40,8 @@ public final class HeaderBuilder {
             String end = hexTime.substring(hexTime.length() - 4);
 
             // 获取wifi信息
-            WifiDataSource ds = (WifiDataSource) PrivacyGuard.getService(context, "wifi");
-            WifiInfo wifiInfo = ds.getConnectionInfo();
+            WifiDataSource ds = (WifiDataSource) PrivacyGuard.getSystemService(context, "wifi");
+            WifiInfo wifiInfo = ds.getWifiInfo();
 
             // With no Wi-Fi info the result is null, which is different from the " " placeholders.
             if (wifiInfo == null) {

@@ -29,6 +29,7 @@ public final class HeaderManager {
         }
 
         long now = System.currentTimeMillis();
+        HeaderSettings.lastRequestTime = now;
         // A forced build does not update sLastGenerateTime, so the interval timer is not reset.
         if (isForceCompute) {
             sHeaderCache = HeaderBuilder.buildHeaders(context, token);

@@ -35,7 +35,7 @@ public class PackageInfoProvider implements PackageInfoApi {
     public PackageInfo getPackageInfo2(String pckName, int flags)
             throws PackageManager.NameNotFoundException {
         try {
-            if (!PrivacyConfig.isItemAllowed(19)) {
+            if (!PrivacyConfig.isFeatureOn(19)) {
                 return null;
             }
             return appContext.getPackageManager().getPackageInfo(pckName, flags);

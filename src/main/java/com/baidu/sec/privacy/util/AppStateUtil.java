@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import com.baidu.sec.privacy.config.PrivacyConfig;
+
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -160,6 +162,13 @@ public class AppStateUtil {
         }
 
         return result;
+    }
+
+    /**
+     * The config is valid once the host has stored the user's consent choice, whatever it was.
+     */
+    public static boolean isConfigValid(Context context) {
+        return PrivacyConfig.contains(PrivacyConfig.privacySwitch);
     }
 
     // 空实现，不输出异常信息

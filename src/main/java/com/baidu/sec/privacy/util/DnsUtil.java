@@ -234,7 +234,7 @@ public class DnsUtil {
         InputStreamReader reader = null;
         BufferedReader breader = null;
         try {
-            Process process = PrivacyGuard.getRuntimeProxy(PrivacyGuard.getRuntime()).exec("getprop",
+            Process process = PrivacyGuard.getSystemAccessor(PrivacyGuard.getContext()).execCommand("getprop",
                     null, null);
             if (process == null) {
                 return null;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.baidu.sec.privacy.config.PrivacyConfig;
+import com.baidu.sec.privacy.impl.PrivacyInfoProvider;
 import com.baidu.sec.privacy.impl.functions.ValueSupplier;
 
 public class FeatureConfigUtil {
@@ -20,7 +21,7 @@ public class FeatureConfigUtil {
     }
 
     public static boolean isFeatureAllowed(Context context, int featureId) {
-        return PrivacyConfig.isFeatureExempt(featureId) || AppStateUtil.isCollectionAllowed(context);
+        return PrivacyConfig.isFeatureExempt(featureId) || PrivacyInfoProvider.getInstance(context).hasPrivacyAccess();
     }
 
     /**
@@ -89,7 +90,7 @@ public class FeatureConfigUtil {
                 }
             }
         } catch (Throwable t) {
-            AppStateUtil.handleThrowable(t);
+            AppStateUtil.logThrowable(t);
         }
         return defaultValue;
     }
@@ -165,7 +166,7 @@ public class FeatureConfigUtil {
                 }
             }
         } catch (Throwable t) {
-            AppStateUtil.handleThrowable(t);
+            AppStateUtil.logThrowable(t);
         }
         return "";
     }

@@ -19,7 +19,7 @@ import java.net.NetworkInterface;
 import java.util.Enumeration;
 
 /**
- * Every lookup here catches all throwables and passes them to AppStateUtil.handleThrowable, so
+ * Every lookup here catches all throwables and passes them to AppStateUtil.logThrowable, so
  * callers get an empty, null or partial value instead of an exception.
  */
 public class MacAddressUtil {
@@ -32,8 +32,8 @@ public class MacAddressUtil {
     public static String getWifiMacAddress(Context context) {
         String mac = "";
         try {
-            WifiDataSource wifiDataSource = (WifiDataSource) PrivacyGuard.getService(context, "wifi");
-            WifiInfo wifiInfo = wifiDataSource.getConnectionInfo();
+            WifiDataSource wifiDataSource = (WifiDataSource) PrivacyGuard.getSystemService(context, "wifi");
+            WifiInfo wifiInfo = wifiDataSource.getWifiInfo();
             // The assignment inside the condition leaves mac holding whatever getMacAddress
             // returned, including the placeholder, until the else branch overwrites it.
             if(wifiInfo != null && !TextUtils.isEmpty(mac = wifiInfo.getMacAddress())
@@ -43,7 +43,7 @@ public class MacAddressUtil {
                 mac = getDeviceMacAddress();
             }
         } catch (Throwable t) {
-            AppStateUtil.handleThrowable(t);
+            AppStateUtil.logThrowable(t);
         }
         return mac;
     }
@@ -58,7 +58,7 @@ public class MacAddressUtil {
         try {
             mac = getWlanMacFromShell();
         } catch (Throwable t) {
-            AppStateUtil.handleThrowable(t);
+            AppStateUtil.logThrowable(t);
         }
         try {
             if (TextUtils.isEmpty(mac)) {
@@ -67,14 +67,14 @@ public class MacAddressUtil {
                 mac = getEthMacFromFile().toUpperCase().substring(0, 17);
             }
         } catch (Throwable t) {
-            AppStateUtil.handleThrowable(t);
+            AppStateUtil.logThrowable(t);
         }
         try {
             if (TextUtils.isEmpty(mac)) {
                 mac = getMacFromNetworkInterface();
             }
         } catch (Throwable t) {
-            AppStateUtil.handleThrowable(t);
+            AppStateUtil.logThrowable(t);
         }
         return mac;
     }
@@ -90,7 +90,7 @@ public class MacAddressUtil {
         LineNumberReader input = null;
         try {
             Process pp = PrivacyGuard.getSystemAccessor(PrivacyGuard.getContext())
-                    .exec("cat /sys/class/net/wlan0/address", null, null);
+                    .execCommand("cat /sys/class/net/wlan0/address", null, null);
             if (pp == null) {
                 return macSerial;
             }
@@ -104,20 +104,20 @@ public class MacAddressUtil {
                 }
             }
         } catch (Throwable t) {
-            AppStateUtil.handleThrowable(t);
+            AppStateUtil.logThrowable(t);
         } finally {
             if (ir != null) {
                 try {
                     ir.close();
                 } catch (Throwable t1) {
-                    AppStateUtil.handleThrowable(t1);
+                    AppStateUtil.logThrowable(t1);
                 }
             }
             if (input != null) {
                 try {
                     input.close();
                 } catch (IOException e) {
-                    AppStateUtil.handleThrowable(e);
+                    AppStateUtil.logThrowable(e);
                 }
             }
         }
@@ -133,7 +133,7 @@ public class MacAddressUtil {
         FileReader reader = null;
         try {
             File file = PrivacyGuard.getSystemAccessor(PrivacyGuard.getContext())
-                    .getFile("/sys/class/net/eth0/address");
+                    .createFileIfAllowed("/sys/class/net/eth0/address");
             if(file == null) {
                 return ethMac;
             }
@@ -143,13 +143,13 @@ public class MacAddressUtil {
                 ethMac = ethMac.replaceAll("\n", "");
             }
         } catch (Throwable t) {
-            AppStateUtil.handleThrowable(t);
+            AppStateUtil.logThrowable(t);
         } finally {
             if(reader != null) {
                 try {
                     reader.close();
                 } catch (Throwable t) {
-                    AppStateUtil.handleThrowable(t);
+                    AppStateUtil.logThrowable(t);
                 }
             }
         }
@@ -180,7 +180,7 @@ public class MacAddressUtil {
                 str = buf.toString();
             }
         } catch (Exception e) {
-            AppStateUtil.handleThrowable(e);
+            AppStateUtil.logThrowable(e);
         }
         return str;
     }
@@ -210,7 +210,7 @@ public class MacAddressUtil {
                     break;
             }
         } catch (Throwable t) {
-            AppStateUtil.handleThrowable(t);
+            AppStateUtil.logThrowable(t);
         }
         return ip;
     }
@@ -229,7 +229,7 @@ public class MacAddressUtil {
             }
             return sb.toString();
         } catch (Throwable t) {
-            AppStateUtil.handleThrowable(t);
+            AppStateUtil.logThrowable(t);
         }
         return null;
     }
@@ -284,7 +284,7 @@ public class MacAddressUtil {
             ips[1] = siteAddresses;
             ips[2] = uniAddresses;
         } catch (Throwable t) {
-            AppStateUtil.handleThrowable(t);
+            AppStateUtil.logThrowable(t);
         }
         return ips;
     }

@@ -22,7 +22,7 @@ public class PermissionUtil {
             }
             return true;
         } catch (Throwable t) {
-            AppStateUtil.handleThrowable(t);
+            AppStateUtil.logThrowable(t);
         }
         return false;
     }

@@ -12,7 +12,7 @@ public class SystemPropertyUtil {
         try {
             Class<?> clazz = PrivacyGuard.getSystemAccessor(
                     PrivacyGuard.getContext())
-                    .loadClass(
+                    .loadClassIfAllowed(
                             SystemPropertyUtil.class.getClassLoader(), "android.os.SystemProperties");
             if(clazz == null) {
                 return defaultValue;
@@ -20,7 +20,7 @@ public class SystemPropertyUtil {
             Object value = clazz.getMethod("get", String.class).invoke(clazz, key);
             return (String) value;
         } catch (Throwable t) {
-            AppStateUtil.handleThrowable(t);
+            AppStateUtil.logThrowable(t);
         }
         return defaultValue;
     }

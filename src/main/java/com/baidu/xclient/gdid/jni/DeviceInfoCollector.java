@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
 
-import com.baidu.mshield.core.system.PackageInfoReader;
-import com.baidu.mshield.core.system.SensorListReader;
 import com.baidu.mshield.core.util.StringHasher;
+import com.baidu.sec.privacy.impl.PackageInfoProvider;
+import com.baidu.sec.privacy.impl.SensorInfoProvider;
 import com.baidu.xclient.gdid.ConfigManager;
 import com.baidu.xclient.gdid.util.ErrorLogger;
 import com.baidu.xclient.gdid.storage.PartitionFinder;
@@ -292,8 +292,8 @@ public class DeviceInfoCollector {
             // Authorization is checked with this.context, but the package lookup uses the context
             // parameter.
             if (DeviceInfoHelper.isFeatureEnabled(this.context, config, "1", 0, 1, serverStatus)) {
-                final PackageInfo packageInfo = PackageInfoReader
-                        .getPackageInfo(context, context.getPackageName(), 0);
+                final PackageInfo packageInfo = PackageInfoProvider.getInstance(context)
+                        .getPackageInfo2(context.getPackageName(), 0);
                 if (packageInfo != null) {
                     information.put(String.valueOf(20), packageInfo.firstInstallTime);
                 } else {
@@ -338,7 +338,7 @@ public class DeviceInfoCollector {
             // A failed sensor query is logged and treated like a null list, so field 57 becomes 0.
             List<Sensor> sensorList = null;
             try {
-                sensorList = SensorListReader.getSensorList(context, Sensor.TYPE_ALL);
+                sensorList = SensorInfoProvider.getInstance(context).getSensorList2(Sensor.TYPE_ALL);
             } catch (Throwable throwable) {
                 ErrorLogger.log(throwable);
             }
@@ -773,8 +773,8 @@ public class DeviceInfoCollector {
                     continue;
                 }
 
-                final PackageInfo packageInfo = PackageInfoReader
-                        .getPackageInfo(context, packageName, 0);
+                final PackageInfo packageInfo = PackageInfoProvider.getInstance(context)
+                        .getPackageInfo2(packageName, 0);
 
                 JSONObject info = new JSONObject();
                 if (packageInfo == null) {

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import com.baidu.xclient.gdid.SyncController;
 import com.baidu.xclient.gdid.util.ErrorLogger;
 import com.baidu.xclient.gdid.util.TaskExecutor;
+import com.baidu.xclient.header.HeaderManager;
 
 public class ConnectivityReceiver extends BroadcastReceiver {
 
@@ -53,7 +54,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
               enabled = false;
               return;
             }
-            if (ErrorLogger.isNetworkConnected(context)) {
+            if (HeaderManager.isNetworkConnected(context)) {
               SyncController.getInstance().sync(false, false);
             }
           }

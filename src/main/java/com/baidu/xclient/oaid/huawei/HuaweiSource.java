@@ -19,6 +19,7 @@ public class HuaweiSource implements OaidSource {
     public void init(Context context, InitCallback callback) {
         // bind only starts the connection, so getOaid can return null until the service connects.
         client = new HwidConnection(context);
+        client.callback = callback;
         client.bind();
     }
 

@@ -38,6 +38,9 @@ public class HwidConnection {
             @Override
             public synchronized void onServiceConnected(ComponentName className, IBinder service) {
                 HwidConnection.this.service = IOpenDeviceIdentifier.Stub.asInterface(service);
+                if (callback != null) {
+                    callback.onCompleted();
+                }
             }
 
             @Override

@@ -20,6 +20,7 @@ public class OppoSource implements OaidSource {
     @Override
     public void init(Context context, InitCallback callback) {
         client = new OppoConnection(context);
+        client.callback = callback;
         client.bind();
     }
 
