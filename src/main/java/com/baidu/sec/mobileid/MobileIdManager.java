@@ -1,10 +1,9 @@
 package com.baidu.sec.mobileid;
 
-import android.Manifest;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.baidu.sec.privacy.util.PermissionUtil;
+import com.baidu.sec.privacy.util.HardwareIdUtils;
 
 public class MobileIdManager {
 
@@ -12,12 +11,7 @@ public class MobileIdManager {
      * The phone number, or null without READ_PHONE_STATE.
      */
     public static String getMobileId(Context context) {
-        if (!PermissionUtil.checkPermissions(context,
-                new String[]{Manifest.permission.READ_PHONE_STATE})) {
-            return null;
-        }
-        TelephonyManager manager = (TelephonyManager) context
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        return manager.getLine1Number();
+        TelephonyManager manager = HardwareIdUtils.getPhoneStateManager(context);
+        return manager == null ? null : manager.getLine1Number();
     }
 }

@@ -83,7 +83,8 @@ public class HeaderManagerTest {
 
     @Test
     public void connectivityBroadcastRebuildsHeadersUnlessARequestWasRecent() throws Exception {
-        HeaderSettings.lastRequestTime = System.currentTimeMillis();
+        HeaderManager.getHeaders(app, false);
+        HeaderManager.sHeaderCache = null;
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);

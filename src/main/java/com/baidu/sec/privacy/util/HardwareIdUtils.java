@@ -13,12 +13,10 @@ public class HardwareIdUtils {
     @SuppressWarnings("deprecation")
     public static String getHardwareId(Context context) {
         try {
-            if (!PermissionUtil.checkPermissions(context,
-                    new String[]{Manifest.permission.READ_PHONE_STATE})) {
+            TelephonyManager manager = getPhoneStateManager(context);
+            if (manager == null) {
                 return null;
             }
-            TelephonyManager manager = (TelephonyManager) context
-                    .getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return manager.getDeviceId();
             }
@@ -34,16 +32,22 @@ public class HardwareIdUtils {
      */
     public static String getSecondaryId(Context context) {
         try {
-            if (!PermissionUtil.checkPermissions(context,
-                    new String[]{Manifest.permission.READ_PHONE_STATE})) {
-                return null;
-            }
-            TelephonyManager manager = (TelephonyManager) context
-                    .getSystemService(Context.TELEPHONY_SERVICE);
-            return manager.getMeid();
+            TelephonyManager manager = getPhoneStateManager(context);
+            return manager == null ? null : manager.getMeid();
         } catch (Throwable t) {
             AppStateUtil.logThrowable(t);
         }
         return null;
+    }
+
+    /**
+     * The telephony service, or null when READ_PHONE_STATE is not granted.
+     */
+    public static TelephonyManager getPhoneStateManager(Context context) {
+        if (!PermissionUtil.checkPermissions(context,
+                new String[]{Manifest.permission.READ_PHONE_STATE})) {
+            return null;
+        }
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 }
