@@ -85,7 +85,7 @@ public class Example {
 
         PrivacyInfoProvider provider = PrivacyInfoProvider.getInstance(app);
         System.out.println("IMEI: " + provider.getHardwareIdCached(false));
-        System.out.println("Wi-Fi MAC: " + provider.getAndroidIdCached(false));
+        System.out.println("Android ID: " + provider.getAndroidIdCached(false));
         System.out.println("unique id: " + provider.getDeviceIdentity().first);
         System.out.println("font_scale setting: " + provider.getStringSetting("font_scale", false));
         System.out.println("OAID: " + OaidManager.getInstance().getOaid());

@@ -38,7 +38,9 @@ import com.baidu.sec.privacy.impl.SubscriptionInfoProvider;
 import com.baidu.sec.privacy.impl.TelephonyInfoProvider;
 import com.baidu.sec.privacy.impl.WallpaperInfoProvider;
 import com.baidu.sec.privacy.impl.WifiDataProvider;
+import com.baidu.sec.privacy.util.AppStateUtil;
 import com.baidu.sec.privacy.util.CipherUtil;
+import com.baidu.sec.privacy.util.DnsUtil;
 import com.baidu.sec.privacy.util.Md5Util;
 import com.baidu.xclient.oaid.stubs.VivoIdProvider;
 
@@ -57,6 +59,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyGuardTest {
@@ -118,11 +121,12 @@ public class PrivacyGuardTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "unique-1");
 
         assertEquals("SERIAL-1", provider.getSerialNoCached(false));
-        assertEquals("aa:bb:cc:dd:ee:ff", provider.getAndroidIdCached(false));
+        assertEquals("unique-1", provider.getAndroidIdCached(false));
         assertEquals("+8613800000000", provider.getMobileIdCached(false));
         assertEquals("860000000000001", provider.getHardwareIdCached(false));
         assertEquals("A0000000000001", provider.getSecondaryIdCached(false));
         assertEquals(new Pair<>("unique-1", ""), provider.getDeviceIdentity());
+        assertEquals("unique-1", provider.getUniqueIdDefault());
     }
 
     @Test
@@ -202,7 +206,7 @@ public class PrivacyGuardTest {
     }
 
     @Test
-    public void dnsServersComeFromDhcpAndIpAddressesFromTheInterfaces() {
+    public void appListNamesPackagesDnsServersComeFromDhcpAndIpAddressesFromTheInterfaces() {
         TestSupport.grantConsent();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
         DhcpInfo dhcp = new DhcpInfo();
@@ -210,9 +214,12 @@ public class PrivacyGuardTest {
         dhcp.dns2 = dhcp.dns1;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 
-        JSONArray servers = provider.getAppList();
-        assertEquals(1, servers.length());
-        assertEquals("192.0.2.53", servers.optString(0));
+        JSONArray apps = provider.getAppList();
+        assertEquals(1, apps.length());
+        assertEquals(app.getPackageName(), apps.optString(0));
+        assertEquals(Collections.singletonList("192.0.2.53"), DnsUtil.getDnsServers2(app));
+        assertTrue(AppStateUtil.isIpAddress("::1"));
+        assertFalse(AppStateUtil.isIpAddress("localhost"));
         assertEquals(3, provider.getSystemInfo().length);
 
         switchOff(56);

@@ -15,7 +15,9 @@ public class BluetoothInfoHolder {
     public static BluetoothInfoHolder getInstance(Context context) {
         if (instance == null) {
             synchronized (BluetoothInfoHolder.class) {
-                instance = new BluetoothInfoHolder(context);
+                if (instance == null) {
+                    instance = new BluetoothInfoHolder(context);
+                }
             }
         }
         return instance;

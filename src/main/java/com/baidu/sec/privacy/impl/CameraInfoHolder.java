@@ -15,7 +15,9 @@ public class CameraInfoHolder {
     public static CameraInfoHolder getInstance(Context context) {
         if (instance == null) {
             synchronized (CameraInfoHolder.class) {
-                instance = new CameraInfoHolder(context);
+                if (instance == null) {
+                    instance = new CameraInfoHolder(context);
+                }
             }
         }
         return instance;

@@ -15,7 +15,9 @@ public class ExtraInfoHolder {
     public static ExtraInfoHolder getInstance(Context context) {
         if (instance == null) {
             synchronized (ExtraInfoHolder.class) {
-                instance = new ExtraInfoHolder(context);
+                if (instance == null) {
+                    instance = new ExtraInfoHolder(context);
+                }
             }
         }
         return instance;

@@ -15,7 +15,9 @@ public class FileInfoHolder {
     public static FileInfoHolder getInstance(Context context) {
         if (instance == null) {
             synchronized (FileInfoHolder.class) {
-                instance = new FileInfoHolder(context);
+                if (instance == null) {
+                    instance = new FileInfoHolder(context);
+                }
             }
         }
         return instance;

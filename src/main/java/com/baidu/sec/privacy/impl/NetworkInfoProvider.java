@@ -33,7 +33,9 @@ public class NetworkInfoProvider implements ConnectivityProxy {
     public static NetworkInfoProvider getInstance(Context context) {
         if (instance == null) {
             synchronized (NetworkInfoProvider.class) {
-                instance = new NetworkInfoProvider(context);
+                if (instance == null) {
+                    instance = new NetworkInfoProvider(context);
+                }
             }
         }
         return instance;

@@ -21,7 +21,9 @@ public class PackageInfoProvider implements PackageInfoApi {
     public static PackageInfoProvider getInstance(Context context) {
         if (instance == null) {
             synchronized (PackageInfoProvider.class) {
-                instance = new PackageInfoProvider(context);
+                if (instance == null) {
+                    instance = new PackageInfoProvider(context);
+                }
             }
         }
         return instance;

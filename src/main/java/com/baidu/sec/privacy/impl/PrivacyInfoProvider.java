@@ -1,6 +1,7 @@
 package com.baidu.sec.privacy.impl;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -12,7 +13,6 @@ import com.baidu.sec.privacy.config.ConfigSwitchUtils;
 import com.baidu.sec.privacy.config.PrivacyConfig;
 import com.baidu.sec.privacy.impl.functions.ValueSupplier;
 import com.baidu.sec.privacy.util.AppStateUtil;
-import com.baidu.sec.privacy.util.DnsUtil;
 import com.baidu.sec.privacy.util.FeatureConfigUtil;
 import com.baidu.sec.privacy.util.HardwareIdUtils;
 import com.baidu.sec.privacy.util.MacAddressUtil;
@@ -23,6 +23,7 @@ import com.baidu.xclient.oaid.OaidManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -93,7 +94,8 @@ public class PrivacyInfoProvider implements PrivacyInfoApi {
     }
 
     public final String getAndroidId() {
-        return MacAddressUtil.getWifiMacAddress(appContext);
+        return android.provider.Settings.Secure.getString(appContext.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -208,7 +210,9 @@ public class PrivacyInfoProvider implements PrivacyInfoApi {
     public static PrivacyInfoProvider getInstance(Context context) {
         if (instance == null) {
             synchronized (PrivacyInfoProvider.class) {
-                instance = new PrivacyInfoProvider(context);
+                if (instance == null) {
+                    instance = new PrivacyInfoProvider(context);
+                }
             }
         }
         return instance;
@@ -262,7 +266,7 @@ public class PrivacyInfoProvider implements PrivacyInfoApi {
             return appContext.getContentResolver().query(uri, projection,
                     selection, selectionArgs, sortOrder);
         } catch (Throwable e) {
-
+            AppStateUtil.logThrowable(e);
         }
         return null;
     }
@@ -327,18 +331,22 @@ public class PrivacyInfoProvider implements PrivacyInfoApi {
     }
 
     /**
-     * Never returns an empty array: switch 56 off, a null list or an empty list all give null.
+     * Gives the installed packages' names. Never returns an empty array: switch 56 off or no
+     * installed package gives null.
      */
     @Override
     public JSONArray getAppList() {
         if (!FeatureConfigUtil.isFeatureEnabled(appContext, 56)) {
             return null;
         }
-        List dnsServers = DnsUtil.getDnsServers2(appContext);
-        if (dnsServers == null || dnsServers.size() == 0) {
+        List<String> apps = new ArrayList<String>();
+        for (PackageInfo info : appContext.getPackageManager().getInstalledPackages(0)) {
+            apps.add(info.packageName);
+        }
+        if (apps.size() == 0) {
             return null;
         }
-        return new JSONArray(dnsServers);
+        return new JSONArray(apps);
     }
 
     public String getStringSetting(String key, boolean isCacheResult) {
@@ -470,7 +478,7 @@ public class PrivacyInfoProvider implements PrivacyInfoApi {
     }
 
     public String getUniqueIdDefault() {
-        return getOaidCached(false);
+        return getDeviceIdentity().first;
     }
 
     public String getOaidCached(boolean isCacheResult) {

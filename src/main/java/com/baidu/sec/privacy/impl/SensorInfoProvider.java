@@ -22,7 +22,9 @@ public class SensorInfoProvider {
     public static SensorInfoProvider getInstance(Context context) {
         if (instance == null) {
             synchronized (SensorInfoProvider.class) {
-                instance = new SensorInfoProvider(context);
+                if (instance == null) {
+                    instance = new SensorInfoProvider(context);
+                }
             }
         }
         return instance;

@@ -15,7 +15,9 @@ public class StorageInfoHolder {
     public static StorageInfoHolder getInstance(Context context) {
         if (instance == null) {
             synchronized (StorageInfoHolder.class) {
-                instance = new StorageInfoHolder(context);
+                if (instance == null) {
+                    instance = new StorageInfoHolder(context);
+                }
             }
         }
         return instance;

@@ -25,7 +25,9 @@ public class SubscriptionInfoProvider {
     public static SubscriptionInfoProvider getInstance(Context context) {
         if (instance == null) {
             synchronized (SubscriptionInfoProvider.class) {
-                instance = new SubscriptionInfoProvider(context);
+                if (instance == null) {
+                    instance = new SubscriptionInfoProvider(context);
+                }
             }
         }
         return instance;

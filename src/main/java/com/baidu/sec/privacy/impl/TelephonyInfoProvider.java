@@ -26,7 +26,9 @@ public class TelephonyInfoProvider {
     public static TelephonyInfoProvider getInstance(Context context) {
         if (instance == null) {
             synchronized (TelephonyInfoProvider.class) {
-                instance = new TelephonyInfoProvider(context);
+                if (instance == null) {
+                    instance = new TelephonyInfoProvider(context);
+                }
             }
         }
         return instance;

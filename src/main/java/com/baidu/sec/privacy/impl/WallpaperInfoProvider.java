@@ -21,7 +21,9 @@ public class WallpaperInfoProvider {
     public static WallpaperInfoProvider getInstance(Context context) {
         if (instance == null) {
             synchronized (WallpaperInfoProvider.class) {
-                instance = new WallpaperInfoProvider(context);
+                if (instance == null) {
+                    instance = new WallpaperInfoProvider(context);
+                }
             }
         }
         return instance;

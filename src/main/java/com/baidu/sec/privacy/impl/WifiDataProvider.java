@@ -32,7 +32,9 @@ public class WifiDataProvider implements WifiDataSource {
     public static WifiDataProvider getInstance(Context context) {
         if (instance == null) {
             synchronized (WifiDataProvider.class) {
-                instance = new WifiDataProvider(context);
+                if (instance == null) {
+                    instance = new WifiDataProvider(context);
+                }
             }
         }
         return instance;
@@ -69,9 +71,9 @@ public class WifiDataProvider implements WifiDataSource {
             if (forcedUpdate) {
                 long nowMills = System.currentTimeMillis();
                 WifiInfo useWifiInfo = wm.getConnectionInfo();
-                cachedWifiInfo = useWifiInfo;
                 // 只缓存非空wifi info
                 if (useWifiInfo != null) {
+                    cachedWifiInfo = useWifiInfo;
                     cacheTimeMillis = nowMills;
                 }
                 return useWifiInfo;

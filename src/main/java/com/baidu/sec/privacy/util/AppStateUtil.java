@@ -132,7 +132,8 @@ public class AppStateUtil {
     public static boolean isIpv6Address(String str) {
         boolean result = false;
         try {
-            if (TextUtils.isEmpty(str)) {
+            // Only a literal with a colon is parsed, so no name lookup runs
+            if (TextUtils.isEmpty(str) || !str.matches("[0-9a-fA-F.]*:[0-9a-fA-F:.]*(%\\w+)?")) {
                 return result;
             }
 
@@ -151,7 +152,8 @@ public class AppStateUtil {
     public static boolean isIpv4Address(String str) {
         boolean result = false;
         try {
-            if (TextUtils.isEmpty(str)) {
+            // Only digits and dots are parsed, so no name lookup runs
+            if (TextUtils.isEmpty(str) || !str.matches("[0-9.]+")) {
                 return result;
             }
 

@@ -99,7 +99,7 @@ public class DnsUtil {
             Network[] networks = cm.getAllNetworks();
             for (Network network : networks) {
                 NetworkInfo networkInfo = cm.getNetworkInfo(network);
-                if (activeNeworkInfo.getType() == networkInfo.getType()) {
+                if (networkInfo != null && activeNeworkInfo.getType() == networkInfo.getType()) {
                     linkProperties = cm.getLinkProperties(network);
                     break;
                 }

@@ -88,8 +88,9 @@ public class MacAddressUtil {
         String macSerial = "";
         InputStreamReader ir = null;
         LineNumberReader input = null;
+        Process pp = null;
         try {
-            Process pp = PrivacyGuard.getSystemAccessor(PrivacyGuard.getContext())
+            pp = PrivacyGuard.getSystemAccessor(PrivacyGuard.getContext())
                     .execCommand("cat /sys/class/net/wlan0/address", null, null);
             if (pp == null) {
                 return macSerial;
@@ -119,6 +120,9 @@ public class MacAddressUtil {
                 } catch (IOException e) {
                     AppStateUtil.logThrowable(e);
                 }
+            }
+            if (pp != null) {
+                pp.destroy();
             }
         }
         return macSerial;
