@@ -23,6 +23,7 @@ import com.baidu.TestSupport;
 import com.baidu.xclient.gdid.jni.DeviceInfoCollector;
 import com.baidu.xclient.gdid.jni.DeviceInfoHelper;
 import com.baidu.xclient.gdid.jni.JniBridge;
+import com.baidu.xclient.gdid.jni.Native;
 import com.baidu.xclient.gdid.scheduler.AlarmScheduler;
 import com.baidu.xclient.gdid.storage.PartitionFinder;
 
@@ -140,12 +141,24 @@ public class SyncControllerTest {
 
         File file = File.createTempFile("key", ".bin");
         Files.write(file.toPath(), "0123456789abcdefghijklmn".getBytes());
+        File shortFile = File.createTempFile("key", ".bin");
+        Files.write(shortFile.toPath(), "0123456789".getBytes());
         ConfigManager.getInstance().setKeyConfig(new JSONObject().put("a", file.getPath())
-                .put("b", "/no/such/file").toString());
+                .put("b", "/no/such/file").put("c", shortFile.getPath()).toString());
         JSONObject built = new JSONObject(JniBridge.getInstance(app).buildInfo());
         // Bytes 4 to 19, "456789abcdefghij", as hex.
         assertEquals("3435363738396162636465666768696a", built.getString("a"));
         assertEquals("", built.getString("b"));
+        // A shorter value gives bytes 4 to 9, "456789", and zeros.
+        assertEquals("34353637383900000000000000000000", built.getString("c"));
+
+        JniBridge.getInstance(app).nativeImpl = new Native(app) {
+            @Override
+            public Object jnictl(int cmd, Object arg, Object arg1, Object arg2) {
+                return "";
+            }
+        };
+        assertEquals(0, JniBridge.getInstance(app).getIntValue());
     }
 
     @Test

@@ -85,13 +85,14 @@ public class JniBridge {
                 }
                 String h;
                 // A keyname with this hash has its whole value encoded. Every other value
-                // contributes only bytes 4 to 19, which is 16 bytes.
+                // contributes only bytes 4 to 19, which is 16 bytes; a shorter value leaves the
+                // rest of them zero.
                 if (StringHasher.hash(keyname) != 685390671L) {
                     // 只取第4到第20字节参与摘要
                     byte[] vb = v.getBytes();
                     byte[] rb = new byte[16];
                     int k2 = 0;
-                    for (int i = 4; i < 20; i++) {
+                    for (int i = 4; i < 20 && i < vb.length; i++) {
                         if (k2 < 16) {
                             rb[k2] = vb[i];
                             k2++;
@@ -241,12 +242,17 @@ public class JniBridge {
         } catch (Throwable e) {
             ErrorLogger.log(e);
         }
-        // A null result gives 0. The string is otherwise expected to parse as an int.
+        // A null, empty or non-numeric result gives 0.
         if (result == null) {
             return 0;
         }
 
-        return Integer.parseInt(result);
+        try {
+            return Integer.parseInt(result);
+        } catch (NumberFormatException e) {
+            ErrorLogger.log(e);
+            return 0;
+        }
     }
 
 

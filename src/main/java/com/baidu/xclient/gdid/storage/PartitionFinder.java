@@ -104,7 +104,7 @@ public class PartitionFinder {
 
       String md = "";
       for (String p : device) {
-        File dir = new File(file, p);
+        File dir = new File(new File(file, last), p);
         if (!dir.isDirectory()) {
           continue;
         }
