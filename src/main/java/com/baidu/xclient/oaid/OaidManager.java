@@ -78,9 +78,11 @@ public class OaidManager implements OaidSource {
                     break;
             }
 
-            // With no vendor source, the callback is never invoked.
+            // With no vendor source, init is complete at once.
             if (delegate != null) {
                 delegate.init(context, callback);
+            } else if (callback != null) {
+                callback.onCompleted();
             }
 
         } catch (Throwable ignore) {

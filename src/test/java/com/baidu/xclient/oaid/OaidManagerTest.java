@@ -112,10 +112,10 @@ public class OaidManagerTest {
     }
 
     @Test
-    public void otherMakerGivesNoOaid() {
+    public void otherMakerGivesNoOaidAndCompletesAtOnce() {
         ShadowBuild.setManufacturer("Samsung");
         assertNull(startAndRead());
-        assertEquals(0, completions);
+        assertEquals(1, completions);
     }
 
     @Test
