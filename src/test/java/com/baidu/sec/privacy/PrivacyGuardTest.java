@@ -217,7 +217,7 @@ public class PrivacyGuardTest {
         JSONArray apps = provider.getAppList();
         assertEquals(1, apps.length());
         assertEquals(app.getPackageName(), apps.optString(0));
-        assertEquals(Collections.singletonList("192.0.2.53"), DnsUtil.getDnsServers2(app));
+        assertEquals(Collections.singletonList("192.0.2.53"), DnsUtil.getDnsServers(app));
         assertTrue(AppStateUtil.isIpAddress("::1"));
         assertFalse(AppStateUtil.isIpAddress("localhost"));
         assertEquals(3, provider.getSystemInfo().length);
@@ -296,19 +296,19 @@ public class PrivacyGuardTest {
                         .buildSubscriptionInfo());
 
         assertEquals(app.getPackageName(), PackageInfoProvider.getInstance(app)
-                .getPackageInfo2(app.getPackageName(), 0).packageName);
-        assertNull(PackageInfoProvider.getInstance(app).getPackageInfo2("no.such.app", 0));
-        assertTrue(SensorInfoProvider.getInstance(app).getSensorList2(Sensor.TYPE_ALL)
+                .getPackageInfo(app.getPackageName(), 0).packageName);
+        assertNull(PackageInfoProvider.getInstance(app).getPackageInfo("no.such.app", 0));
+        assertTrue(SensorInfoProvider.getInstance(app).getSensorList(Sensor.TYPE_ALL)
                 .contains(sensor));
         assertEquals(1, SubscriptionInfoProvider.getInstance(app).getActiveSubscriptions()
                 .get(0).getSubscriptionId());
-        assertNull(WallpaperInfoProvider.getInstance(app).getWallpaperInfo2());
+        assertNull(WallpaperInfoProvider.getInstance(app).getWallpaperInfo());
 
         switchOff(19);
         switchOff(20);
         switchOff(23);
-        assertNull(PackageInfoProvider.getInstance(app).getPackageInfo2(app.getPackageName(), 0));
-        assertNull(SensorInfoProvider.getInstance(app).getSensorList2(Sensor.TYPE_ALL));
+        assertNull(PackageInfoProvider.getInstance(app).getPackageInfo(app.getPackageName(), 0));
+        assertNull(SensorInfoProvider.getInstance(app).getSensorList(Sensor.TYPE_ALL));
         assertNull(SubscriptionInfoProvider.getInstance(app).getActiveSubscriptions());
     }
 

@@ -5,6 +5,6 @@ import android.content.pm.PackageManager;
 
 public interface PackageInfoApi {
 
-    PackageInfo getPackageInfo2(String pckName, int flags)
+    PackageInfo getPackageInfo(String pckName, int flags)
             throws PackageManager.NameNotFoundException;
 }

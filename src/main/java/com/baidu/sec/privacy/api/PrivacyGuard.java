@@ -40,7 +40,7 @@ public class PrivacyGuard {
 
     public PackageInfo getPackageInfo(String name, int flags)
             throws PackageManager.NameNotFoundException {
-        return PackageInfoProvider.getInstance(appContext).getPackageInfo2(name, flags);
+        return PackageInfoProvider.getInstance(appContext).getPackageInfo(name, flags);
     }
 
     public boolean isAuthorized() {

@@ -34,7 +34,7 @@ public class PackageInfoProvider implements PackageInfoApi {
      * NameNotFoundException never escapes: it is caught with everything else and turned into null.
      */
     @Override
-    public PackageInfo getPackageInfo2(String pckName, int flags)
+    public PackageInfo getPackageInfo(String pckName, int flags)
             throws PackageManager.NameNotFoundException {
         try {
             if (!PrivacyConfig.isFeatureOn(19)) {

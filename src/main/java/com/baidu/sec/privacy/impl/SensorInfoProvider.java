@@ -34,7 +34,7 @@ public class SensorInfoProvider {
      * Null means switch 20 is off or the call failed. A device with no sensors of that type gives
      * the empty list SensorManager returns instead.
      */
-    public List<Sensor> getSensorList2(int type) {
+    public List<Sensor> getSensorList(int type) {
         try {
 
             if (!FeatureConfigUtil.isFeatureEnabled(appContext, 20)) {

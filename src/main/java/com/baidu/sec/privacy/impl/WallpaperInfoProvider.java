@@ -33,7 +33,7 @@ public class WallpaperInfoProvider {
      * Null when switch 35 is off or the call fails, and also for a static wallpaper, since
      * getWallpaperInfo describes only live wallpapers.
      */
-    public WallpaperInfo getWallpaperInfo2() {
+    public WallpaperInfo getWallpaperInfo() {
         try {
             if (!FeatureConfigUtil.isFeatureEnabled(appContext, 35)) {
                 return null;

@@ -44,7 +44,7 @@ public class DnsUtil {
      * 获得当前的dns服务器列表。依次尝试系统DNS、dhcp、系统属性、getprop和Connectivity，
      * 返回第一个获取到的结果
      */
-    public static List<String> getDnsServers2(Context context) {
+    public static List<String> getDnsServers(Context context) {
         List<String> result = null;
         Pair<String, String> pair = null;
         try {

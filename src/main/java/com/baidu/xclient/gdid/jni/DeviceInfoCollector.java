@@ -293,7 +293,7 @@ public class DeviceInfoCollector {
             // parameter.
             if (DeviceInfoHelper.isFeatureEnabled(this.context, config, "1", 0, 1, serverStatus)) {
                 final PackageInfo packageInfo = PackageInfoProvider.getInstance(context)
-                        .getPackageInfo2(context.getPackageName(), 0);
+                        .getPackageInfo(context.getPackageName(), 0);
                 if (packageInfo != null) {
                     information.put(String.valueOf(20), packageInfo.firstInstallTime);
                 } else {
@@ -338,7 +338,7 @@ public class DeviceInfoCollector {
             // A failed sensor query is logged and treated like a null list, so field 57 becomes 0.
             List<Sensor> sensorList = null;
             try {
-                sensorList = SensorInfoProvider.getInstance(context).getSensorList2(Sensor.TYPE_ALL);
+                sensorList = SensorInfoProvider.getInstance(context).getSensorList(Sensor.TYPE_ALL);
             } catch (Throwable throwable) {
                 ErrorLogger.log(throwable);
             }
@@ -774,7 +774,7 @@ public class DeviceInfoCollector {
                 }
 
                 final PackageInfo packageInfo = PackageInfoProvider.getInstance(context)
-                        .getPackageInfo2(packageName, 0);
+                        .getPackageInfo(packageName, 0);
 
                 JSONObject info = new JSONObject();
                 if (packageInfo == null) {
