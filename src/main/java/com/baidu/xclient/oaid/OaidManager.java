@@ -58,20 +58,20 @@ public class OaidManager implements OaidSource {
             initialized = true;
 
             // 使用不同厂商的OAID获取实现方式
-            switch (OaidUtils.getManufacturer(Build.MANUFACTURER).ordinal()) {
-                case 0:
+            switch (OaidUtils.getManufacturer(Build.MANUFACTURER)) {
+                case OTHER:
                     delegate = null;
                     break;
-                case 1:
+                case HUAWEI:
                     delegate = new HuaweiSource();
                     break;
-                case 2:
+                case ASUS:
                     delegate = new AsusSource();
                     break;
-                case 3:
+                case VIVO:
                     delegate = new VivoSource();
                     break;
-                case 4:
+                case OPPO:
                     delegate = new OppoSource();
                     break;
                 default:

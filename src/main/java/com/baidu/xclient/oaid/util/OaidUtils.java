@@ -6,7 +6,7 @@ package com.baidu.xclient.oaid.util;
 public class OaidUtils {
 
     /**
-     * 手机厂商，序号与OaidManager中的分支一致
+     * 手机厂商
      */
     public enum Manufacturer {
         OTHER, HUAWEI, ASUS, VIVO, OPPO
