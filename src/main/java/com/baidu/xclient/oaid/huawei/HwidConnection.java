@@ -66,10 +66,9 @@ public class HwidConnection {
         }
 
         if (service != null) {
-            IOpenDeviceIdentifier.Stub.Proxy proxy = (IOpenDeviceIdentifier.Stub.Proxy) service;
             try {
                 // A failed remote call leaves oaid unchanged.
-                oaid = proxy.getOaid();
+                oaid = service.getOaid();
             } catch (Throwable ignore) {
             }
         }

@@ -11,6 +11,8 @@ import android.os.RemoteException;
  */
 public interface IOpenDeviceIdentifier extends IInterface {
 
+    String getOaid() throws RemoteException;
+
     public static abstract class Stub extends Binder implements IOpenDeviceIdentifier {
 
         /**

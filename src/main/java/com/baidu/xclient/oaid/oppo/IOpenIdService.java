@@ -8,6 +8,8 @@ import android.os.RemoteException;
 
 public interface IOpenIdService extends IInterface {
 
+    String getId(String packageName, String signature, String idType) throws RemoteException;
+
     public static abstract class Stub extends Binder implements IOpenIdService {
 
         /**
@@ -51,7 +53,7 @@ public interface IOpenIdService extends IInterface {
                     // case the default implementation, if one is set, answers instead.
                     boolean handled = this.mRemote.transact(1, data, reply, 0);
                     if (!handled && Stub.getDefaultImpl() != null)
-                        return ((Stub.Proxy) Stub.getDefaultImpl()).getId(packageName, signature, idType);
+                        return Stub.getDefaultImpl().getId(packageName, signature, idType);
                     // This rethrows a remote exception before the id string is read.
                     reply.readException();
                     return reply.readString();

@@ -97,7 +97,7 @@ public class OppoConnection {
                 }
 
                 // If no signature could be computed, null is sent. Any failure leaves oaid as "".
-                oaid = ((IOpenIdService.Stub.Proxy) service).getId(packageName, signature, id);
+                oaid = service.getId(packageName, signature, id);
             } catch (Throwable ignore) {
             }
             if (!TextUtils.isEmpty(oaid)) {
