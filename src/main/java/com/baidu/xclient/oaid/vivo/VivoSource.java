@@ -48,26 +48,20 @@ public class VivoSource implements OaidSource {
      * 判断是否支持OAID特性
      */
     public boolean isSupported() {
-        String c = "android.os.SystemProperties";
-        String p = "persist.sys.identifierid.supported";
-        String d = "0";
-        String s = "1";
+        String value = null;
 
-        String g = null;
-
-        // The property is read through reflection. Any failure leaves g null, so isSupported
+        // The property is read through reflection. Any failure leaves value null, so isSupported
         // returns false.
         try {
-            Class<?> SystemPropertiesClass;
-            SystemPropertiesClass = Class.forName(c);
-            Method get = SystemPropertiesClass.getMethod("get", String.class, String.class);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("get", String.class, String.class);
             // "0" is returned when the property is unset. get is static, so the receiver argument
             // is ignored.
-            g = (String) get.invoke(SystemPropertiesClass, p, d);
+            value = (String) get.invoke(systemProperties, "persist.sys.identifierid.supported", "0");
         } catch (Throwable ignore) {
         }
 
-        return s.equals(g);
+        return "1".equals(value);
     }
 
     /**
