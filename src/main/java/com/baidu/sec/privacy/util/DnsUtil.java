@@ -95,11 +95,11 @@ public class DnsUtil {
         try {
             ConnectivityProxy cm = (ConnectivityProxy) PrivacyGuard.getSystemService(context,
                     Context.CONNECTIVITY_SERVICE);
-            NetworkInfo activeNeworkInfo = cm.getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
             Network[] networks = cm.getAllNetworks();
             for (Network network : networks) {
                 NetworkInfo networkInfo = cm.getNetworkInfo(network);
-                if (networkInfo != null && activeNeworkInfo.getType() == networkInfo.getType()) {
+                if (networkInfo != null && activeNetworkInfo.getType() == networkInfo.getType()) {
                     linkProperties = cm.getLinkProperties(network);
                     break;
                 }
@@ -151,8 +151,8 @@ public class DnsUtil {
             if (Build.VERSION.SDK_INT >= 21 && context != null) {
                 ConnectivityProxy cm = (ConnectivityProxy) PrivacyGuard.getSystemService(context,
                         Context.CONNECTIVITY_SERVICE);
-                NetworkInfo activeNeworkInfo = cm.getActiveNetworkInfo();
-                if (activeNeworkInfo != null) {
+                NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
+                if (activeNetworkInfo != null) {
                     Network[] networks = cm.getAllNetworks();
                     for (Network network : networks) {
                         NetworkInfo networkInfo = cm.getNetworkInfo(network);
@@ -160,7 +160,7 @@ public class DnsUtil {
                             continue;
                         }
 
-                        if (networkInfo.getType() == activeNeworkInfo.getType()) {
+                        if (networkInfo.getType() == activeNetworkInfo.getType()) {
                             LinkProperties linkProperties = cm.getLinkProperties(network);
 
                             List<InetAddress> activeDns = linkProperties.getDnsServers();
@@ -244,12 +244,10 @@ public class DnsUtil {
             reader = new InputStreamReader(inputStream);
 
             breader = new BufferedReader(reader);
-            ArrayList<String> dnsResultList = new ArrayList<String>();
             ArrayList<String> dnsList = new ArrayList<String>();
             String record;
 
             while ((record = breader.readLine()) != null) {
-                dnsResultList.add(record);
                 /**
                  * 输入的内容结构如下： [net.dns1]: [xxx.xxx.x.x] [net.dns2]: [xxx.xxx.x.x]
                  * [net.dns3]: [] [net.dns4]: []

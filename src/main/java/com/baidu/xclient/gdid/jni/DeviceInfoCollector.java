@@ -59,8 +59,8 @@ public class DeviceInfoCollector {
     public String collectDeviceInfo() {
         try {
 
-            String context = ConfigManager.getInstance().getConfig();
-            final JSONObject config = new JSONObject(context);
+            String configString = ConfigManager.getInstance().getConfig();
+            final JSONObject config = new JSONObject(configString);
             final JSONObject information = new JSONObject();
             putBuildProps(information);
             putDiskInfo(information, config);
@@ -578,7 +578,7 @@ public class DeviceInfoCollector {
     /* ********************************** 包信息处理区域开始 ***********************************/
 
 
-    public final void putCachedRecords(final JSONObject information, final boolean runningPackages) {
+    public final void putCachedRecords(final JSONObject information, final boolean fromConfig) {
         try {
             String configString = ConfigManager.getInstance().getConfig();
             JSONObject config = new JSONObject(configString);
@@ -589,7 +589,7 @@ public class DeviceInfoCollector {
 
             int serverStatus = config.optInt("4", 0);
             // Both branches gate only on bit 1 of config "4" and on authorization.
-            if (runningPackages) {
+            if (fromConfig) {
                 switchStatus = DeviceInfoHelper.isFeatureEnabled(this.context, config, "", 0, 1, serverStatus);
                 field = 59;
                 records = config.optString("10");
@@ -630,7 +630,7 @@ public class DeviceInfoCollector {
                 // The next start is min(from+count, length). With 45 entries and count 20, saved
                 // indexes go 21, 41, 45. Then clampRange resets 45 to 1 and paging wraps.
                 int index = startIndex + count > length ? length : startIndex + count;
-                if (runningPackages) {
+                if (fromConfig) {
                     //记录下次开始位置
                     ConfigManager.getInstance().setCachedRecordsIndex(index);
                 } else {
@@ -643,14 +643,14 @@ public class DeviceInfoCollector {
     }
 
 
-    public final void putRecentRecords(Context context, final JSONObject information, final boolean runningPackages) {
+    public final void putRecentRecords(Context context, final JSONObject information, final boolean fromConfig) {
         try {
             String configString = ConfigManager.getInstance().getConfig();
             JSONObject config = new JSONObject(configString);
             int field = 0;
             String records = "";
             int count = 0, startIndex = 0;
-            if (runningPackages) {
+            if (fromConfig) {
                 records = config.optString("9");
                 field = 22;
                 count = config.optInt("x", 20);
@@ -692,7 +692,7 @@ public class DeviceInfoCollector {
                 // Same wrap rule as putCachedRecords. The next start is capped at length so
                 // clampRange restarts at 1.
                 int index = startIndex + count > length ? length : startIndex + count;
-                if (runningPackages) {
+                if (fromConfig) {
                     //记录下次开始位置
                     ConfigManager.getInstance().setRecentRecordsIndex(index);
                 } else {
