@@ -40,7 +40,7 @@ public final class HeaderBuilder {
             String end = hexTime.substring(hexTime.length() - 4);
 
             // 获取wifi信息
-            WifiDataSource ds = (WifiDataSource) PrivacyGuard.getSystemService(context, "wifi");
+            WifiDataSource ds = (WifiDataSource) PrivacyGuard.getSystemService(context, Context.WIFI_SERVICE);
             WifiInfo wifiInfo = ds.getWifiInfo();
 
             // With no Wi-Fi info the result is null, which is different from the " " placeholders.

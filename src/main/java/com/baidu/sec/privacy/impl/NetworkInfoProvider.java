@@ -54,7 +54,7 @@ public class NetworkInfoProvider implements ConnectivityProxy {
 
             }
             ConnectivityManager connectivityManager = (ConnectivityManager) appContext
-                    .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (!PermissionUtil.checkPermissions(appContext,
                     new String[]{android.Manifest.permission.ACCESS_NETWORK_STATE})) {
                 return null;
@@ -75,7 +75,7 @@ public class NetworkInfoProvider implements ConnectivityProxy {
 
             }
             ConnectivityManager connectivityManager = (ConnectivityManager) appContext
-                    .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (!PermissionUtil.checkPermissions(appContext,
                     new String[]{android.Manifest.permission.ACCESS_NETWORK_STATE})) {
                 return null;
@@ -93,7 +93,7 @@ public class NetworkInfoProvider implements ConnectivityProxy {
         try {
 
             ConnectivityManager connectivityManager = (ConnectivityManager) appContext
-                    .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (!PermissionUtil.checkPermissions(appContext,
                     new String[]{android.Manifest.permission.ACCESS_NETWORK_STATE})) {
                 return null;
@@ -119,7 +119,7 @@ public class NetworkInfoProvider implements ConnectivityProxy {
 
             }
             ConnectivityManager connectivityManager = (ConnectivityManager) appContext
-                    .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (!PermissionUtil.checkPermissions(appContext,
                     new String[]{android.Manifest.permission.ACCESS_NETWORK_STATE})) {
                 return null;

@@ -42,7 +42,7 @@ public class SensorInfoProvider {
             }
 
             SensorManager sensorManager = (SensorManager) appContext
-                    .getSystemService(android.content.Context.SENSOR_SERVICE);
+                    .getSystemService(Context.SENSOR_SERVICE);
 
             return sensorManager.getSensorList(type);
 

@@ -42,7 +42,7 @@ public class SubscriptionInfoProvider {
             if (!FeatureConfigUtil.isFeatureEnabled(appContext, 23)) {
                 return null;
             }
-            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 return null;
             }
             SubscriptionManager subscriptionManager = (SubscriptionManager) appContext

@@ -58,7 +58,7 @@ public class AppStateUtil {
 
     public static boolean isAppForeground(Context context) {
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return isTaskForeground(context);
             }
 

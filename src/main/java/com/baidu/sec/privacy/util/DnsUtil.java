@@ -117,7 +117,7 @@ public class DnsUtil {
     @SuppressLint("NewApi")
     public static Pair<String, String> getSystemDnsPair(Context context) {
         List<String> dnsList = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LinkProperties linkProperties = getActiveLinkProperties(context);
             if (linkProperties != null) {
                 List<InetAddress> activeDns = linkProperties.getDnsServers();
@@ -148,7 +148,7 @@ public class DnsUtil {
     public static List<String> getConnectivityDnsServers(Context context) {
         List<String> dnsList = new ArrayList<String>();
         try {
-            if (Build.VERSION.SDK_INT >= 21 && context != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && context != null) {
                 ConnectivityProxy cm = (ConnectivityProxy) PrivacyGuard.getSystemService(context,
                         Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();

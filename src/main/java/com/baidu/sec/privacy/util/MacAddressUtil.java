@@ -32,7 +32,7 @@ public class MacAddressUtil {
     public static String getWifiMacAddress(Context context) {
         String mac = "";
         try {
-            WifiDataSource wifiDataSource = (WifiDataSource) PrivacyGuard.getSystemService(context, "wifi");
+            WifiDataSource wifiDataSource = (WifiDataSource) PrivacyGuard.getSystemService(context, Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiDataSource.getWifiInfo();
             // The assignment inside the condition leaves mac holding whatever getMacAddress
             // returned, including the placeholder, until the else branch overwrites it.

@@ -53,7 +53,7 @@ public class DeviceInfoHelper {
         }
         //再判断config 下级开关
         if (!TextUtils.isEmpty(key)) {
-            switchValue = config.optInt(key, defaultStatus) == 1 ? true : false;
+            switchValue = config.optInt(key, defaultStatus) == 1;
         } else {
             switchValue = true;
         }
